@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class JobsTest extends AppHarness {
 
@@ -87,7 +89,8 @@ public class JobsTest extends AppHarness {
 	@Test
 	public void createAnEventSendsEveryFieldAndThePhoto() throws Exception {
 		register("amy", "Amy");
-		MainActivity main = start(MainActivity.class, null);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		loginAs("amy");
 		section(main, 1);
 		EventAddActivity add = next(main, EventAddActivity.class);
@@ -105,6 +108,10 @@ public class JobsTest extends AppHarness {
 		assertEquals("Bring food", event.getString("content"));
 		assertEquals("1", event.getString("isJoin"));
 		assertEquals(500, ToolHelper.returnBitMap(event.getString("eventphoto")).getWidth());
+
+		screen.pause().resume();
+		ListView events = (ListView) main.findViewById(R.id.maplistview);
+		waitFor(() -> events.getCount() == 1);
 	}
 
 	@Test
