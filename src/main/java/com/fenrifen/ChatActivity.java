@@ -176,7 +176,7 @@ public class ChatActivity extends Activity {
 			timer.schedule(new MyTask(), 1000, 10000);
 		}
 		
-		super.onResume();
+		StatService.onResume(this);
 	}
 	
 	protected void onPause() {
