@@ -26,7 +26,7 @@ public class ToolHelper {
 						form.append('&');
 					}
 					form.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
+						.append(URLEncoder.encode(p.getValue(), "UTF-8"));
 				}
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
