@@ -35,10 +35,7 @@ public class JobsTest extends AppHarness {
 
 	@Test
 	public void theEventListShowsEachEventAndOpensItsDetail() throws Exception {
-		register("amy", "Amy");
-		register("bob", "Bob");
-		addEvent("amy", "Picnic");
-		post("eventjoin.jsp", "name", "bob", "password", "pw", "eventId", "1");
+		picnicOfAmyAndBob();
 
 		MainActivity main = start(MainActivity.class, null);
 		ListView events = (ListView) main.findViewById(R.id.maplistview);
@@ -142,10 +139,7 @@ public class JobsTest extends AppHarness {
 
 	@Test
 	public void chatSendsAMessageAndShowsTheEventsMessages() throws Exception {
-		register("amy", "Amy");
-		register("bob", "Bob");
-		addEvent("amy", "Picnic");
-		post("eventjoin.jsp", "name", "bob", "password", "pw", "eventId", "1");
+		picnicOfAmyAndBob();
 		post("chatSendMsg.jsp", "name", "bob", "password", "pw", "content", "hi all", "eventid", "1");
 		loginAs("amy");
 		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("id", "1"));
@@ -218,5 +212,13 @@ public class JobsTest extends AppHarness {
 
 		mine.performItemClick(mine.getChildAt(1), 1, 1);
 		assertEquals("2", opened(main, EventDetailActivity.class).getStringExtra("id"));
+	}
+
+	// amy's event 1, Picnic, that bob joined
+	static void picnicOfAmyAndBob() {
+		register("amy", "Amy");
+		register("bob", "Bob");
+		addEvent("amy", "Picnic");
+		post("eventjoin.jsp", "name", "bob", "password", "pw", "eventId", "1");
 	}
 }
