@@ -121,7 +121,7 @@ public class EventAddActivity extends Activity {
 	
 	private void setImageToView(Intent data) { 
         Bundle extras = data.getExtras(); 
-        if (extras != null) { 
+        if (extras != null && extras.getParcelable("data") != null) { 
             myPhotoBitmap = extras.getParcelable("data");
 
             ImageView imageView = (ImageView)findViewById(R.id.myInfoPhotoView);//获得布局文件中的ImageView对象 

@@ -259,7 +259,7 @@ public class MyInfoActivity extends Activity {
 
 	 private void setImageToView(Intent data) {  
 	  Bundle extras = data.getExtras();  
-	  if (extras != null) {  
+	  if (extras != null && extras.getParcelable("data") != null) {  
 	    myPhotoBitmap = (Bitmap) extras.getParcelable("data");  
 	    ImageView imageView=(ImageView) findViewById(R.id.myInfoPhotoView);
 	    imageView.setImageBitmap(myPhotoBitmap);

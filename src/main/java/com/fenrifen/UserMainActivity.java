@@ -312,7 +312,7 @@ public class UserMainActivity extends Activity {
 	private void setImageToView(Intent data) 
 	{
 		Bundle extras = data.getExtras();
-		if (extras != null) 
+		if (extras != null && extras.getParcelable("data") != null) 
 		{
 			myPhotoBitmap = extras.getParcelable("data");
 			ImageView myInfoPhotoView=(ImageView) findViewById(R.id.myInfoPhotoView);

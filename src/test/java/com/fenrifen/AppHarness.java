@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -129,13 +130,21 @@ public abstract class AppHarness {
 	}
 
 	static void pickPhoto(Activity activity) {
+		pickPhoto(activity, new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+	}
+
+	// a crop that hands back no bitmap under "data", only the file it wrote
+	static void pickPhotoCroppedToAFile(Activity activity) {
+		pickPhoto(activity, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://media/photo/2")));
+	}
+
+	static void pickPhoto(Activity activity, Intent cropped) {
 		activity.findViewById(R.id.myInfoPhotoView).performClick();
 		ShadowActivity screen = shadowOf(activity);
 		Intent pick = screen.getNextStartedActivityForResult().intent;
 		screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/1")));
 		Intent crop = screen.getNextStartedActivityForResult().intent;
-		screen.receiveResult(crop, Activity.RESULT_OK,
-			new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		screen.receiveResult(crop, Activity.RESULT_OK, cropped);
 	}
 
 	static void type(Activity activity, int id, String text) {

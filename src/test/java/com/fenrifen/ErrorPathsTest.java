@@ -35,6 +35,8 @@ public class ErrorPathsTest extends AppHarness {
 		assertEquals("请填写完整信息！", toastAfter(submit));
 		type(user, R.id.nickNameEditText, "Ann");
 		assertEquals("请填上传头像！", toastAfter(submit));
+		pickPhotoCroppedToAFile(user);
+		assertEquals("请填上传头像！", toastAfter(submit));
 		pickPhoto(user);
 		assertEquals("失败，用户名已存在.", toastAfter(submit));
 		type(user, R.id.nameEditText, "ann");
@@ -50,6 +52,7 @@ public class ErrorPathsTest extends AppHarness {
 		EventAddActivity add = start(EventAddActivity.class, new Intent());
 		Runnable submit = () -> add.findViewById(R.id.submitButton).performClick();
 
+		pickPhotoCroppedToAFile(add);
 		assertEquals("图片不能为空！", toastAfter(submit));
 		pickPhoto(add);
 		assertEquals("名称不能为空！", toastAfter(submit));
@@ -85,6 +88,7 @@ public class ErrorPathsTest extends AppHarness {
 		type(info, R.id.myNickNameText, " ");
 		assertEquals("昵称不能为空！", toastAfter(save));
 		type(info, R.id.myNickNameText, "Bob");
+		pickPhotoCroppedToAFile(info);
 		assertEquals("保存失败,昵称有重名！", toastAfter(save));
 		assertEquals("Amy", new JSONObject(post("myView.jsp", "name", "amy", "password", "pw")).getString("nickname"));
 	}
