@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 
@@ -80,7 +81,11 @@ public class ChatActivity extends Activity {
 			public void handleMessage(Message msg) {
 				chatMsgAdapter.notifyDataSetChanged();
 				EditText inputMsg = (EditText) findViewById(R.id.et_chat_msg);
-				inputMsg.setText("");
+				if (msg.what == 1) {
+					inputMsg.setText("");
+				} else {
+					Toast.makeText(ChatActivity.this, "发送失败！", Toast.LENGTH_LONG).show();
+				}
 			}
 		};
 
@@ -95,10 +100,10 @@ public class ChatActivity extends Activity {
 		        		
 		        		if(msgcontent!=null && !msgcontent.trim().equals("")){
 		        			// 发送消息
-        					sendMsg();
+        					boolean sent = sendMsg();
         					// 得到消息
 	        				getChatMessage();
-	        				Message msg = sendHandler.obtainMessage(0, null);
+	        				Message msg = sendHandler.obtainMessage(sent ? 1 : 0, null);
 	        				sendHandler.sendMessage(msg);
         				}
 		        		
@@ -110,7 +115,7 @@ public class ChatActivity extends Activity {
 
 	}
 	
-	private int getChatMessage(){
+	private synchronized int getChatMessage(){
 		int i = 0;
 		try {
 			String s = "";
@@ -133,11 +138,16 @@ public class ChatActivity extends Activity {
 		    	String ucid = ((JSONObject)ja.get(ei)).getString("cid");
 		    	String uphoto = ((JSONObject)ja.get(ei)).getString("uphoto");
 		    	
-	        	Chat c = new Chat();
+	        	final Chat c = new Chat();
 	        	c.setName(uname);
 				c.setText(ucontent);
 				c.setImageUrl(uphoto);
-				chatMsglist.add(c);
+				// 在主线程里加入列表
+				runOnUiThread(new Runnable() {
+					public void run() {
+						chatMsgAdapter.add(c);
+					}
+				});
 				
 				// 变成最后一个的ID
 				cid = ucid;
@@ -149,7 +159,7 @@ public class ChatActivity extends Activity {
 		return i;
 	}
 	
-	private void sendMsg(){
+	private boolean sendMsg(){
 		try {
 			EditText inputMsg = (EditText) findViewById(R.id.et_chat_msg);
 			String msgcontent = inputMsg.getText().toString();
@@ -162,10 +172,11 @@ public class ChatActivity extends Activity {
 			params.add(new BasicNameValuePair("eventid", eventId));
 			String s = ToolHelper.getWebString(url, params);
 			s = s.trim();
-			
+			return "1".equals(s);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	protected void onResume() {

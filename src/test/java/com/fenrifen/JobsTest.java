@@ -156,6 +156,11 @@ public class JobsTest extends AppHarness {
 			assertEquals(shown[i][1], text(row, R.id.onechattext));
 			waitFor(() -> photoWidth((ImageView) row.findViewById(R.id.chatuserphoto)) == 8);
 		}
+
+		server.stop(0);
+		type(chat, R.id.et_chat_msg, "lost?");
+		assertEquals("发送失败！", toastAfter(() -> chat.findViewById(R.id.bt_send_msg).performClick()));
+		assertEquals("lost?", text(chat, R.id.et_chat_msg));
 	}
 
 	@Test
