@@ -85,7 +85,7 @@ public class EventAddActivity extends Activity {
 	@Override 
     protected void onActivityResult(int requestCode, int resultCode, 
             Intent data) { 
-        if (resultCode != 0) { 
+        if (resultCode != RESULT_CANCELED) { 
             switch (requestCode) { 
                 case 1: 
                     startPhotoZoom(data.getData()); 
