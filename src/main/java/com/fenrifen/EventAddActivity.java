@@ -194,8 +194,6 @@ public class EventAddActivity extends Activity {
 									params.add(new BasicNameValuePair("eventArea", eventArea));
 									params.add(new BasicNameValuePair("eventContent", eventContent));
 									if(photoOk.equals("ok")){
-										myPhotoBitmap.getHeight();
-					            		myPhotoBitmap.getWidth();
 					            		Bitmap smallbitmap = Bitmap.createScaledBitmap(myPhotoBitmap, 500, 500, true);
 					            		ByteArrayOutputStream os = new ByteArrayOutputStream();
 					            		smallbitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);

@@ -151,8 +151,6 @@ public class MyInfoActivity extends Activity {
 				              nameValuePairs.add(new BasicNameValuePair("name", MainActivity.userName) );
 				              nameValuePairs.add(new BasicNameValuePair("password", MainActivity.passWord) );
 				              if(photoOk.equals("ok")){
-				            	  myPhotoBitmap.getHeight();
-				            	  myPhotoBitmap.getWidth();
 				                  Bitmap bitMap = Bitmap.createScaledBitmap(myPhotoBitmap, 200,200, true);
 				                  ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				                  bitMap.compress(Bitmap.CompressFormat.JPEG,100, outputStream);    
@@ -260,7 +258,7 @@ public class MyInfoActivity extends Activity {
 	 private void setImageToView(Intent data) {  
 	  Bundle extras = data.getExtras();  
 	  if (extras != null && extras.getParcelable("data") != null) {  
-	    myPhotoBitmap = (Bitmap) extras.getParcelable("data");  
+	    myPhotoBitmap = extras.getParcelable("data");  
 	    ImageView imageView=(ImageView) findViewById(R.id.myInfoPhotoView);
 	    imageView.setImageBitmap(myPhotoBitmap);
 	    photoOk="ok";

@@ -230,8 +230,6 @@ public class UserMainActivity extends Activity {
 								argsMap.add(new BasicNameValuePair("nickname", nickNameText));
 								if(photoOk.equals("ok"))
 					    		{
-									int bitmapH = myPhotoBitmap.getHeight();  
-					    		    int bitmapW = myPhotoBitmap.getWidth(); 		    		    
 					    		    Bitmap smallbitmap = Bitmap.createScaledBitmap(myPhotoBitmap,200, 200, true);  		    
 					    		    ByteArrayOutputStream baos = new ByteArrayOutputStream();					    		    
 					    		    smallbitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
