@@ -159,7 +159,7 @@ public abstract class AppHarness {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	// the width of the photo shown, 1 for the blank placeholder
+	// the width of the photo shown, 0 where none is
 	static int photoWidth(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}

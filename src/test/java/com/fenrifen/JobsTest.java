@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public class JobsTest extends AppHarness {
 		waitFor(() -> photoWidth((ImageView) row.findViewById(R.id.maplistviewitemImage)) == 8
 			&& photoWidth((ImageView) row.findViewById(R.id.imageViewUser1)) == 8
 			&& photoWidth((ImageView) row.findViewById(R.id.imageViewUser2)) == 8);
-		assertEquals(1, photoWidth((ImageView) row.findViewById(R.id.imageViewUser3)));
+		assertTrue(((ImageView) row.findViewById(R.id.imageViewUser3)).getDrawable() instanceof GradientDrawable);
 
 		events.performItemClick(row, 0, 0);
 		assertEquals("1", opened(main, EventDetailActivity.class).getStringExtra("id"));
